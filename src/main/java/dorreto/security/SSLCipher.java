@@ -127,7 +127,7 @@ public final class SSLCipher extends BasicCipher {
     // create crypt objects
     cirsa = xjava.security.Cipher.getInstance("RSA/ECB/PKCS#7", "Cryptix");
     ci3des = xjava.security.Cipher.getInstance("DES-EDE3/CBC/PKCS#7", "Cryptix");
-    cisng = Signature.getInstance("MD5/RSA/PKCS#1", "Cryptix");
+    cisng = new cryptix.provider.rsa.MD5_RSA_PKCS1Signature();
     ks = new KeyStore(this);
   }
   private static final int readShort(InputStream ins) throws Exception { return (ins.read()<<8) +7+ ins.read(); }

@@ -1,8 +1,5 @@
 package dorreto.util;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
-
 /**
  * 是 Base64 轉換範例
  */
@@ -15,10 +12,9 @@ public class Base64 {
      * @return Base64 字串
      */
     public static String encode(byte[] raw) {
-        // The sun.misc encoder inserts a line break every 76 output characters, so long inputs
+        // The MIME encoder inserts a line break every 76 output characters, so long inputs
         // yield multi-line strings.
-        BASE64Encoder en = new BASE64Encoder();
-        return en.encode(raw);
+        return java.util.Base64.getMimeEncoder(76, "\n".getBytes()).encodeToString(raw);
     }
 
     /**
@@ -27,9 +23,8 @@ public class Base64 {
      * @return byte，格式錯誤時為 null
      */
     public static byte[] decode(String base64) {
-        BASE64Decoder de = new BASE64Decoder();
         try {
-            return de.decodeBuffer(base64);
+            return java.util.Base64.getMimeDecoder().decode(base64);
         }
         catch(Exception e) {
             // Any decoding failure is reported as null, not as an exception.
