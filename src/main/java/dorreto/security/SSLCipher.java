@@ -43,7 +43,7 @@ public final class SSLCipher extends BasicCipher {
     Key getKey(int mode) throws Exception {
       if( mode <= 1 ) {
     	ByteArrayInputStream fi;
-        if( mode==0 ) fi = new ByteArrayInputStream(Base64.decode(KEYDATA.substring(32,224)));    	
+        if( mode==0 ) fi = new ByteArrayInputStream(containsKey(owner.PUBLIC_KEY) ? (byte[])get(owner.PUBLIC_KEY) : Base64.decode(KEYDATA.substring(32,224)));    	
         else fi = new ByteArrayInputStream(Base64.decode(KEYDATA.substring(224,416)));
         
         return owner.new RRawRSAPublicKey(readBInt(fi), readBInt(fi));
