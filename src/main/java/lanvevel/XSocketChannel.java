@@ -180,10 +180,13 @@ final class XSocketChannel extends XChannelBase
 	 */
 	public void disconnect() throws IOException
 	{
-		// Fields are left set, so a later doExecute will try to write to the closed socket and
-		// fail with 202.
+		// Fields are dropped, as after a failure in doExecute, so the next call opens a new
+		// socket.
 		if (socket != null)
 			socket.close();
+		output = null;
+		input = null;
+		socket = null;
 	}
 
 }

@@ -296,4 +296,15 @@ public class JobsTest {
         assertSame(first, socket.get(p.chl));
         p.disconnect();
     }
+
+    @Test
+    public void persistentAgentConnectsAgainAfterACall() {
+        XSocketAgent p = newAgent(true);
+        XUser u = new XUser();
+        u.xAgent = p;
+        assertEquals(0, p.connect());
+        assertEquals(0, u.isUserExisted(ADMIN));
+        assertEquals(0, p.connect());
+        assertEquals(0, u.isUserExisted(ADMIN));
+    }
 }
