@@ -575,10 +575,7 @@ public final class StandInServer implements Runnable
 
     private static String str( AdvByteArrayInputStream in ) throws IOException
     {
-        // readString fails on an empty string at the very end of the buffer, as when a condition
-        // ends the request.
-        int len = in.readUnsignByte();
-        return len == 0 ? "" : in.readString( len );
+        return in.readString( in.readUnsignByte() );
     }
 
     private static List<String> strs( AdvByteArrayInputStream in ) throws IOException

@@ -60,11 +60,10 @@ public final class XTicketAuthen
 		xAgent.checkTime();
 		XPwdAuthen xPwd = new XPwdAuthen();
 		xPwd.xAgent = xAgent;
-		// Uses reference comparison with "", so only that exact instance counts as empty here; an
-		// explicit ID always takes priority over the default.
-		if (authenID != null && authenID != "")
+		// An explicit ID always takes priority over the default.
+		if (authenID != null && authenID.length() != 0)
 			return xPwd.getVerifyPacket(authenID, authenPwd);
-		if (defAuthenID != null && defAuthenID != "")
+		if (defAuthenID != null && defAuthenID.length() != 0)
 			return xPwd.getVerifyPacket(defAuthenID, defAuthenPwd);
 		// With neither ID set, the request goes out with a null authentication packet.
 		return null;

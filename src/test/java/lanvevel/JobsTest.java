@@ -149,7 +149,7 @@ public class JobsTest {
         XTicketAuthen t = new XTicketAuthen();
         t.xAgent = agent;
         t.setDefaultAuthenPwd(ADMIN, ADMIN_PWD);
-        assertEquals(0, t.getTicketByPwd(1, 60, 30, "", ""));
+        assertEquals(0, t.getTicketByPwd(1, 60, 30, new String(), ""));
         String ticket = t.getTicketInResult();
         assertTrue(ticket.length() > 0);
         XTicketAuthen reader = new XTicketAuthen();

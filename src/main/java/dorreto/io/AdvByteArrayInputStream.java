@@ -17,7 +17,7 @@ public class AdvByteArrayInputStream extends ByteArrayInputStream {
   public String readString(int len) throws IOException {
     byte[] axBuf = new byte[len];
     int iLen = read(axBuf);
-    if( iLen != len ) {
+    if( iLen != len && len != 0 ) {
       throw new IOException("readString Length error, Out of buffer.");
     }
     
