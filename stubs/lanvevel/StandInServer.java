@@ -423,16 +423,7 @@ public final class StandInServer implements Runnable
             authen( r, true );
             if( user == null )
                 return 100;
-            for( List<String> key : delete )
-                if( user.infos.remove( key ) == null )
-                    return 100;
-            for( Map.Entry<List<String>, byte[]> e : update.entrySet() )
-                if( user.infos.replace( e.getKey(), e.getValue() ) == null )
-                    return 100;
-            for( Map.Entry<List<String>, byte[]> e : add.entrySet() )
-                if( user.infos.putIfAbsent( e.getKey(), e.getValue() ) != null )
-                    return 101;
-            return 0;
+            return change( user.infos, delete, update, add );
         }
         List<List<String>> query = itemKeys( r.in );
         authen( r, false );
@@ -468,17 +459,7 @@ public final class StandInServer implements Runnable
             authen( r, true );
             if( user == null )
                 return 100;
-            Map<String, byte[]> mine = entries( user, service );
-            for( String authenInfo : delete )
-                if( mine.remove( authenInfo ) == null )
-                    return 100;
-            for( Map.Entry<String, byte[]> e : update.entrySet() )
-                if( mine.replace( e.getKey(), e.getValue() ) == null )
-                    return 100;
-            for( Map.Entry<String, byte[]> e : add.entrySet() )
-                if( mine.putIfAbsent( e.getKey(), e.getValue() ) != null )
-                    return 101;
-            return 0;
+            return change( entries( user, service ), delete, update, add );
         }
         if( r.purpose != 3 && r.purpose != 6 )
             return 8;
@@ -517,6 +498,24 @@ public final class StandInServer implements Runnable
             return query == null ? 100 : 102;
         r.out.write( StdLib.intToBytes( found ) );
         records.writeTo( r.out );
+        return 0;
+    }
+
+    /**
+     * Deletes, updates and adds in that order: 100 for a missing key, 101 for an existing one.
+     */
+    private static <K> int change( Map<K, byte[]> store, List<K> delete, Map<K, byte[]> update,
+                                   Map<K, byte[]> add )
+    {
+        for( K key : delete )
+            if( store.remove( key ) == null )
+                return 100;
+        for( Map.Entry<K, byte[]> e : update.entrySet() )
+            if( store.replace( e.getKey(), e.getValue() ) == null )
+                return 100;
+        for( Map.Entry<K, byte[]> e : add.entrySet() )
+            if( store.putIfAbsent( e.getKey(), e.getValue() ) != null )
+                return 101;
         return 0;
     }
 
