@@ -92,9 +92,7 @@ final class XSocketChannel extends XChannelBase
 	 */
 	protected void doExecute() throws XException
 	{
-		// Reference comparison: only the original "" instance or an interned empty string trips
-		// this check, not every empty string.
-		if (send == null || host == "")
+		if (send == null || "".equals(host))
 			throw new XException(215);
 
 		try

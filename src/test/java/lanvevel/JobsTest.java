@@ -279,6 +279,10 @@ public class JobsTest {
         assertEquals(8, new XFPAuthen().getUserByResult(agent.getResultPacket()));
         // no device type
         assertEquals(2, facade(new XFPInfo()).getEnrolledFingers(ADMIN));
+        // an empty host name made at run time
+        XSocketAgent noHost = newAgent(false);
+        noHost.hostName = new String();
+        assertEquals(215, noHost.connect());
     }
 
     @Test
