@@ -586,7 +586,7 @@ public final class StandInServer implements Runnable
 
     private static void writeStr( ByteArrayOutputStream os, String s ) throws IOException
     {
-        os.write( s.length() );
+        os.write( s.getBytes().length );
         os.write( s.getBytes() );
     }
 

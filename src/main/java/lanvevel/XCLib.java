@@ -18,8 +18,8 @@ class XCLib {
       try {
         os.write(timeStamp.getBytes());
         os.write(StdLib.intToBytes(sequenceNo));
-        // One length byte, so an ID of 256 or more characters wraps around.
-        os.write(StdLib.intToBytes(productID.length(), 1));
+        // One length byte, so an ID of 256 or more bytes wraps around.
+        os.write(StdLib.intToBytes(productID.getBytes().length, 1));
         os.write(productID.getBytes());
         if (padding == null) {
           // A null padding is written as length zero.
@@ -113,8 +113,9 @@ class XCLib {
   }
 
   static void checkStringSize(String str) throws XException {
-    // A null passes here; callers pair this with checkMustString where a value is required.
-    if (str == null || str.length() <= 255) {
+    // A null passes here; callers pair this with checkMustString where a value is required. The
+    // limit is on encoded bytes, as the one-byte length prefixes count them.
+    if (str == null || str.getBytes().length <= 255) {
       return;
     }
     throw new XException(46);

@@ -69,9 +69,9 @@ final class XCPack_3_1_1 extends XCPack_3_X_X {
         case 4:
           // Lengths are single bytes of the char count while the bodies use default-encoding
           // bytes, so they differ for non-ASCII text.
-          os.write(StdLib.intToBytes(command.length(), 1));
+          os.write(StdLib.intToBytes(command.getBytes().length, 1));
           os.write(command.getBytes());
-          os.write(StdLib.intToBytes(param.length(), 1));
+          os.write(StdLib.intToBytes(param.getBytes().length, 1));
           os.write(param.getBytes());
           break;
         default:

@@ -24,7 +24,7 @@ final class XCPack_3_1_2 extends XCPack_3_X_X {
         break;
       case 5:
         XCLib.checkMustString(userID);
-        // IDs are limited to 255 characters so their length fits one byte.
+        // IDs are limited to 255 bytes so their length fits one byte.
         XCLib.checkStringSize(userID);
         break;
       case 1:
@@ -65,14 +65,14 @@ final class XCPack_3_1_2 extends XCPack_3_X_X {
           }
           break;
         case 5:
-          // Length bytes count characters, not encoded bytes.
-          os.write(StdLib.intToBytes(userID.length(), 1));
+          // Length bytes count encoded bytes, not characters.
+          os.write(StdLib.intToBytes(userID.getBytes().length, 1));
           os.write(userID.getBytes());
           break;
         case 3:
-          os.write(StdLib.intToBytes(userID.length(), 1));
+          os.write(StdLib.intToBytes(userID.getBytes().length, 1));
           os.write(userID.getBytes());
-          os.write(StdLib.intToBytes(newID.length(), 1));
+          os.write(StdLib.intToBytes(newID.getBytes().length, 1));
           os.write(newID.getBytes());
           break;
         default:

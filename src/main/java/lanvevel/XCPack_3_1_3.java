@@ -61,6 +61,7 @@ final class XCPack_3_1_3 extends XCPack_3_X_X {
                                  XData_3_1_3 data,
                                  byte[] authenPacket) throws XException {
     checkArguments(purpose, checkPacket, authenPacket);
+    XCLib.checkStringSize(userID);
     ByteArrayOutputStream os = new ByteArrayOutputStream();
     try {
       os.write(checkPacket);
@@ -98,7 +99,7 @@ final class XCPack_3_1_3 extends XCPack_3_X_X {
 
         case 3:
           // groupID is not validated; a null value throws here and surfaces as error 5.
-          os.write(StdLib.intToBytes(groupID.length(), groupIdSize));
+          os.write(StdLib.intToBytes(groupID.getBytes().length, groupIdSize));
           os.write(groupID.getBytes());
           if (data.deleteCount == 0) {
             os.write(StdLib.intToBytes(0, countSize));
@@ -126,14 +127,14 @@ final class XCPack_3_1_3 extends XCPack_3_X_X {
           break;
         case 5:
           // Renaming writes the old group ID then the new one, each with a one-byte length.
-          os.write(StdLib.intToBytes(groupID.length(), groupIdSize));
+          os.write(StdLib.intToBytes(groupID.getBytes().length, groupIdSize));
           os.write(groupID.getBytes());
-          os.write(StdLib.intToBytes(newGroupID.length(), groupIdSize));
+          os.write(StdLib.intToBytes(newGroupID.getBytes().length, groupIdSize));
           os.write(newGroupID.getBytes());
           break;
         case 6:
           // The user ID comes first, then the delete and new blocks as in purpose 1.
-          os.write(StdLib.intToBytes(userID.length(), userIdSize));
+          os.write(StdLib.intToBytes(userID.getBytes().length, userIdSize));
           os.write(userID.getBytes());
           if (data.deleteCount == 0) {
             os.write(StdLib.intToBytes(0, countSize));
@@ -151,7 +152,7 @@ final class XCPack_3_1_3 extends XCPack_3_X_X {
           }
           break;
         case 7:
-          os.write(StdLib.intToBytes(userID.length(), userIdSize));
+          os.write(StdLib.intToBytes(userID.getBytes().length, userIdSize));
           os.write(userID.getBytes());
           break;
         default:

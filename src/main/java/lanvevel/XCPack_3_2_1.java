@@ -50,6 +50,7 @@ final class XCPack_3_2_1 extends XCPack_3_X_X
         // Validation runs before anything is written, so an unknown purpose never reaches the
         // switch below, which has no default.
         checkArgs( purpose, checkPacket, authenPacket );
+        XCLib.checkStringSize( userID );
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try
@@ -64,9 +65,8 @@ final class XCPack_3_2_1 extends XCPack_3_X_X
             {
                 case 2: // 删除、更新、添加注册模板（id-based）
 
-                    // The length field is one byte and counts characters, while getBytes uses the
-                    // platform charset, so a non-ASCII ID can make the two disagree.
-                    os.write( StdLib.intToBytes( userID.length(), idLenSize ) );
+                    // The length field is one byte and counts the bytes that getBytes writes.
+                    os.write( StdLib.intToBytes( userID.getBytes().length, idLenSize ) );
                     os.write( userID.getBytes() );
 
                     // A zero count is written as four zero bytes with no data after it, so the
@@ -106,7 +106,7 @@ final class XCPack_3_2_1 extends XCPack_3_X_X
                 case 4: // 注册模板比对（id-less）
                 case 8: // 注册模板比对〖体检专用〗（id-less）
 
-                    os.write( StdLib.intToBytes( userID.length(), idLenSize ) );
+                    os.write( StdLib.intToBytes( userID.getBytes().length, idLenSize ) );
                     os.write( userID.getBytes() );
 
                     os.write( StdLib.intToBytes( data.queryCount, countSize ) );

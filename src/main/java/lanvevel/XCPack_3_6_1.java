@@ -58,13 +58,13 @@ public class XCPack_3_6_1 extends XCPack_3_X_X
                     os.write( StdLib.intToBytes( idleTimeout, idleTimeoutSize ) );
                     break;
                 case 2: // 查询票据信息
-                    // Purposes 2 and 3 write an identical layout: a one-byte character count
+                    // Purposes 2 and 3 write an identical layout: a one-byte count of the ID bytes
                     // followed by the ID bytes.
-                    os.write( StdLib.intToBytes( ticketID.length(), ticketIDLenSize ) );
+                    os.write( StdLib.intToBytes( ticketID.getBytes().length, ticketIDLenSize ) );
                     os.write( ticketID.getBytes() );
                     break;
                 case 3: // 验证
-                    os.write( StdLib.intToBytes( ticketID.length(), ticketIDLenSize ) );
+                    os.write( StdLib.intToBytes( ticketID.getBytes().length, ticketIDLenSize ) );
                     os.write( ticketID.getBytes() );
                     break;
             }

@@ -43,9 +43,11 @@ final class XCPack_3_A_X extends XCPack_3_X_X
                                     String userID, XData_3_A_X data, byte[] authenPacket ) throws XException
     {
         checkArgs( purpose, checkPacket, authenPacket );
+        XCLib.checkStringSize( userID );
 
-        // Every purpose except 6 reads fields from data, so data is required for them.
-        if( purpose != 6 && data == null )
+        // Every purpose reads fields from data, purpose 6 its user-condition block, so data is
+        // required for all of them.
+        if( data == null )
             throw new XException( 215 );
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
@@ -64,7 +66,7 @@ final class XCPack_3_A_X extends XCPack_3_X_X
 
                     // Only purpose 2 writes a user ID here; purposes 7, 8, 11 and 12 write nothing
                     // in this first block.
-                    os.write( StdLib.intToBytes( userID.length(), 1 ) );
+                    os.write( StdLib.intToBytes( userID.getBytes().length, 1 ) );
                     os.write( userID.getBytes() );
 
                     break;

@@ -46,11 +46,11 @@ final class XData_3_1_1
             {
                 os.write(this.newData);
             }
-            // One length byte for info, four for value. The prefix uses String.length() but
-            // getBytes() may write more bytes for non-ASCII text, so the two can disagree.
-            os.write(StdLib.intToBytes(info.length(), this.infoLenSize));
+            // One length byte for info, four for value; each prefix counts the bytes getBytes()
+            // writes.
+            os.write(StdLib.intToBytes(info.getBytes().length, this.infoLenSize));
             os.write(info.getBytes());
-            os.write(StdLib.intToBytes(value.length(), this.valueLenSize));
+            os.write(StdLib.intToBytes(value.getBytes().length, this.valueLenSize));
             os.write(value.getBytes());
             this.newCount++;
             this.newData = os.toByteArray();
@@ -73,7 +73,7 @@ final class XData_3_1_1
             {
                 os.write(this.qryData);
             }
-            os.write(StdLib.intToBytes(info.length(), this.infoLenSize));
+            os.write(StdLib.intToBytes(info.getBytes().length, this.infoLenSize));
             os.write(info.getBytes());
             this.qryCount++;
             this.qryData = os.toByteArray();

@@ -46,9 +46,9 @@ final class XData_3_1_2
             {
                 os.write(this.delData);
             }
-            // A single length byte holds lengths up to 255, and the prefix counts chars, not
-            // encoded bytes.
-            os.write(StdLib.intToBytes(userID.length(), this.userIdLenSize));
+            // A single length byte holds lengths up to 255, and the prefix counts encoded bytes,
+            // not chars.
+            os.write(StdLib.intToBytes(userID.getBytes().length, this.userIdLenSize));
             os.write(userID.getBytes());
             this.delCount++;
             this.delData = os.toByteArray();
@@ -71,7 +71,7 @@ final class XData_3_1_2
             {
                 os.write(this.newData);
             }
-            os.write(StdLib.intToBytes(userID.length(), this.userIdLenSize));
+            os.write(StdLib.intToBytes(userID.getBytes().length, this.userIdLenSize));
             os.write(userID.getBytes());
             this.newCount++;
             this.newData = os.toByteArray();

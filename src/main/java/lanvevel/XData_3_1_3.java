@@ -33,6 +33,7 @@ final class XData_3_1_3
     public void addNew(String groupID, byte groupType, String memo) throws XException
     {
     	
+        XCLib.checkStringSize(groupID);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try
         {
@@ -40,10 +41,10 @@ final class XData_3_1_3
             {
                 os.write(this.newData);
             }
-            os.write(StdLib.intToBytes(groupID.length(), this.groupIdLenSize));
+            os.write(StdLib.intToBytes(groupID.getBytes().length, this.groupIdLenSize));
             os.write(groupID.getBytes());
             os.write(groupType);
-            os.write(StdLib.intToBytes(memo.length(), this.memoLenSize));
+            os.write(StdLib.intToBytes(memo.getBytes().length, this.memoLenSize));
             os.write(memo.getBytes());
             this.newCount++;
             this.newData = os.toByteArray();
@@ -56,6 +57,7 @@ final class XData_3_1_3
     
     public void addNew(String groupID) throws XException
     {    	
+        XCLib.checkStringSize(groupID);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try
         {
@@ -63,8 +65,6 @@ final class XData_3_1_3
             {
                 os.write(this.newData);
             }
-            // encodeString prints its own exceptions and returns whatever bytes were written, so a
-            // failure here can append a partial record without throwing.
             os.write(this.encodeString(groupID, this.groupIdLenSize));
             this.newCount++;
             this.newData = os.toByteArray();
@@ -77,6 +77,7 @@ final class XData_3_1_3
     
     public void addNewParent(String parentGroupID) throws XException
     {    	
+        XCLib.checkStringSize(parentGroupID);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try
         {
@@ -96,6 +97,7 @@ final class XData_3_1_3
 
     public void addDelete(String groupID) throws XException
     {    	
+        XCLib.checkStringSize(groupID);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try
         {
@@ -115,6 +117,7 @@ final class XData_3_1_3
     
     public void addDeleteParent(String parentGroupID) throws XException
     {    	
+        XCLib.checkStringSize(parentGroupID);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try
         {
@@ -134,6 +137,7 @@ final class XData_3_1_3
     
     public void addQuery(String groupID) throws XException
     {
+        XCLib.checkStringSize(groupID);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try
         {
@@ -152,18 +156,19 @@ final class XData_3_1_3
     }
     
     /**
-     * A null text makes length() throw before the try, so the NullPointerException reaches the
-     * caller's catch and becomes XException(5).
+     * A failure, such as a null text, is thrown as XException(5), so the caller appends no partial
+     * record.
      */
-    private byte[] encodeString(String text, int lenSize)
+    private byte[] encodeString(String text, int lenSize) throws XException
     {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
-        	os.write(StdLib.intToBytes(text.length(), lenSize));
+        	os.write(StdLib.intToBytes(text.getBytes().length, lenSize));
         	os.write(text.getBytes());
         }
         catch (Exception ex) {
         	System.out.println(ex.toString());
+        	throw new XException(5);
         }
 	    return os.toByteArray();		
     }

@@ -110,20 +110,22 @@ final class XData_3_2_1
     }
     
     /**
-     * Exceptions are only printed, so a failed encoding yields a short record that still raises
-     * the count.
+     * A failure, such as a null key, is thrown as XException(5), so the caller appends no short
+     * record.
      */
     private byte[] encodeFields(String mainKey, int mainKeyFieldSize, String subKey, int subKeyFieldSize)
+        throws XException
     {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
-	        os.write(StdLib.intToBytes(mainKey.length(), mainKeyFieldSize));
+	        os.write(StdLib.intToBytes(mainKey.getBytes().length, mainKeyFieldSize));
 	        os.write(mainKey.getBytes());
-	        os.write(StdLib.intToBytes(subKey.length(), subKeyFieldSize));
+	        os.write(StdLib.intToBytes(subKey.getBytes().length, subKeyFieldSize));
 	        os.write(subKey.getBytes());
         }
         catch (Exception ex) {
         	System.out.println(ex.toString());
+        	throw new XException(5);
         }
 	    return os.toByteArray();		
     }  
@@ -133,13 +135,13 @@ final class XData_3_2_1
 	 * low byte of security is kept.
 	 */
 	private byte[] encodeFields(String mainKey, int mainKeyFieldSize, String subKey, 
-    					int subKeyFieldSize, byte[] info, int infoFieldSize, int security)
+    					int subKeyFieldSize, byte[] info, int infoFieldSize, int security) throws XException
     {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
-        	os.write(StdLib.intToBytes(mainKey.length(), mainKeyFieldSize));
+        	os.write(StdLib.intToBytes(mainKey.getBytes().length, mainKeyFieldSize));
         	os.write(mainKey.getBytes());
-        	os.write(StdLib.intToBytes(subKey.length(), subKeyFieldSize));
+        	os.write(StdLib.intToBytes(subKey.getBytes().length, subKeyFieldSize));
         	os.write(subKey.getBytes());
         	os.write(StdLib.intToBytes(info.length, infoFieldSize));
         	os.write(info);
@@ -147,6 +149,7 @@ final class XData_3_2_1
         }
         catch (Exception ex) {
         	System.out.println(ex.toString());
+        	throw new XException(5);
         }
 	    return os.toByteArray();		
     }  

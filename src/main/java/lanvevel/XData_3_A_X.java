@@ -62,7 +62,7 @@ final class XData_3_A_X
     				String authenInfo, byte[] template) throws Exception
     {
 		if (authenInfo != null) {
-	        buf.write(StdLib.intToBytes(authenInfo.length(), authenInfoLenSize));
+	        buf.write(StdLib.intToBytes(authenInfo.getBytes().length, authenInfoLenSize));
 	        buf.write(authenInfo.getBytes());
 		}
 		else {
@@ -83,7 +83,7 @@ final class XData_3_A_X
             {
                 os.write(this.aiData);
             }
-            os.write(StdLib.intToBytes(authenInfo.length(), this.authenInfoLenSize));
+            os.write(StdLib.intToBytes(authenInfo.getBytes().length, this.authenInfoLenSize));
             os.write(authenInfo.getBytes());            
             // Data is stored before the count is raised, so a failed write leaves both unchanged.
             this.aiData = os.toByteArray();
@@ -108,21 +108,21 @@ final class XData_3_A_X
     		// The three fields are always present, and an empty field is marked by a zero length.
     		// One length byte each, reusing authenInfoLenSize.
     		if (userID != null) {
- 		        os.write(StdLib.intToBytes(userID.length(), this.authenInfoLenSize));
+ 		        os.write(StdLib.intToBytes(userID.getBytes().length, this.authenInfoLenSize));
 		        os.write(userID.getBytes());
     		}
     		else {
 		        os.write(StdLib.intToBytes(0, this.authenInfoLenSize));			
     		}
     		if (groupID != null) {
- 		        os.write(StdLib.intToBytes(groupID.length(), this.authenInfoLenSize));
+ 		        os.write(StdLib.intToBytes(groupID.getBytes().length, this.authenInfoLenSize));
 		        os.write(groupID.getBytes());
     		} 
     		else {
 		        os.write(StdLib.intToBytes(0, this.authenInfoLenSize));			
     		}
     		if (alias != null) {
- 		        os.write(StdLib.intToBytes(alias.length(), this.authenInfoLenSize));
+ 		        os.write(StdLib.intToBytes(alias.getBytes().length, this.authenInfoLenSize));
 		        os.write(alias.getBytes());
     		} 
     		else {

@@ -15,6 +15,8 @@ public final class XFPAuthen
 	public int getUserByResult(String resultPacket) {
 	    try
 	    {
+	      // The earlier reply is dropped first, so a packet that does not unpack leaves none behind.
+	      this.unpacked = null;
 	      this.unpacked = (XCUnPack_3_A_X)XCLib.doCUnPack(Base64X.decode(resultPacket));
 	      if ((this.unpacked.version != 3) || (this.unpacked.svcType != 3)) {
 	        this.unpacked.resultCode = 8;

@@ -110,7 +110,8 @@ public final class XFPInfo extends XBase{
 	public int getEnrolledFingersByResult(String resultPacket){
 		try{
 			// Result packets from elsewhere are unpacked locally, with no agent needed, replacing
-			// any earlier reply.
+			// any earlier reply, which is dropped even when the packet does not unpack.
+			unPack = null;
 			unPack = (XCUnPack_3_A_X)XCLib.doCUnPack(Base64X.decode(resultPacket));
 			
 			//延迟检测版本信息

@@ -415,7 +415,8 @@ public final class XInfo extends XBase{
 	public int getInfoByResult(String resultPacket){
 		try{
 			// Only a version 3, service 2, code 1 reply is accepted; existence replies fail this
-			// check.
+			// check. The earlier reply is dropped first, so a packet that does not unpack leaves none.
+			unPack = null;
 			unPack = (XCUnPack_3_2_1)XCLib.doCUnPack(Base64X.decode(resultPacket));
 			
 			//延迟检测版本信息

@@ -62,7 +62,9 @@ public final class XPwdAuthen {
 	 */
 	public int getUserByResult(String resultPacket){
 		try{
-			// Only a version 3, service 4, code 1 reply counts; otherwise 0x08.
+			// Only a version 3, service 4, code 1 reply counts; otherwise 0x08. The earlier reply is
+			// dropped first, so a packet that does not unpack leaves none behind.
+			unPack = null;
 			unPack = (XCUnPack_3_A_X)XCLib.doCUnPack(Base64X.decode(resultPacket));
 			
 			//延迟检测版本信息

@@ -193,6 +193,8 @@ public final class XTicketAuthen
 	{
 		try
 		{
+			// The earlier reply is dropped first, so a packet that does not unpack leaves none behind.
+			unpack = null;
 			unpack = (XCUnPack_3_6_1) XCLib.doCUnPack(Base64X.decode(resultPacket));
 			// A reply for any other version or service is replaced by code 8 and stored in unpack,
 			// so getTicketInResult will return "".

@@ -78,6 +78,9 @@ public class JobsTest {
         assertFalse(agent.gotTime);
         assertEquals(0, facade(new XUser()).isUserExisted(ADMIN));
         assertTrue(agent.gotTime);
+        XSocketAgent accented = newAgent(false);
+        accented.productID = "lanvevel-\u00e9";
+        assertEquals(0, accented.connect());
     }
 
     @Test
@@ -88,6 +91,7 @@ public class JobsTest {
         assertEquals(0, agent.getCodeByResult(agent.getResultPacket()));
         assertEquals(102, agent.executePacket(t.verifyExport("no-such-ticket")));
         assertEquals(102, agent.getCodeByResult(agent.getResultPacket()));
+        assertEquals(102, agent.executePacket(t.verifyExport("no-such-ticket-\u00e9")));
     }
 
     @Test
@@ -109,6 +113,10 @@ public class JobsTest {
         assertEquals(0, u.deleteUserByPwd("j4", ADMIN, ADMIN_PWD));
         assertEquals(100, u.isUserExisted("j4"));
         assertEquals(100, u.deleteUserByPwd("j4", ADMIN, ADMIN_PWD));
+        assertEquals(0, u.addUserByPwd("j4-\u00e9", ADMIN, ADMIN_PWD));
+        assertEquals(0, u.isUserExisted("j4-\u00e9"));
+        assertEquals(100, u.isUserExisted("j4-"));
+        assertEquals(46, u.addUserByPwd(new String(new char[200]).replace('\0', '\u00e9'), ADMIN, ADMIN_PWD));
     }
 
     @Test
@@ -133,6 +141,14 @@ public class JobsTest {
         XPwdAuthen reader = new XPwdAuthen();
         assertEquals(0, reader.getUserByResult(agent.getResultPacket()));
         assertEquals(id, reader.getUserInResult());
+        assertEquals(8, p.getUserByResult("not a reply"));
+        assertEquals("", p.getUserInResult());
+
+        String accented = "j6-\u00e9";
+        assertEquals(0, facade(new XUser()).addUserByPwd(accented, ADMIN, ADMIN_PWD));
+        assertEquals(0, facade(new XPwdRegister()).registerByPwd(accented, "pwd", ADMIN, ADMIN_PWD));
+        assertEquals(0, p.verify(accented, "pwd"));
+        assertEquals(accented, p.getUserInResult());
     }
 
     @Test
@@ -155,6 +171,8 @@ public class JobsTest {
         XTicketAuthen reader = new XTicketAuthen();
         assertEquals(0, reader.getTicketByResult(agent.getResultPacket()));
         assertEquals(ticket, reader.getTicketInResult());
+        assertEquals(8, reader.getTicketByResult("not a reply"));
+        assertEquals("", reader.getTicketInResult());
 
         XUser u = facade(new XUser());
         assertEquals(0, u.addUserByTicket("j8a", ticket));
@@ -181,6 +199,11 @@ public class JobsTest {
         XGroup reader = new XGroup();
         assertEquals(0, reader.enumUserGroupByResult(agent.getResultPacket()));
         assertEquals("g2", reader.enumUserGroupInResult());
+        assertEquals(0, g.setUserGroupByPwd(id, "gr\u00fcn", ADMIN, ADMIN_PWD));
+        assertEquals(0, g.enumUserGroup(id));
+        assertEquals("g2;gr\u00fcn", g.enumUserGroupInResult());
+        assertEquals(5, g.setUserGroupByPwd(id, null, ADMIN, ADMIN_PWD));
+        assertEquals(46, g.setUserGroupByPwd(id, new String(new char[256]).replace('\0', 'g'), ADMIN, ADMIN_PWD));
     }
 
     @Test
@@ -200,12 +223,21 @@ public class JobsTest {
         XInfo reader = new XInfo();
         assertEquals(0, reader.getInfoByResult(agent.getResultPacket()));
         assertArrayEquals(blob, reader.getBlobInResult());
+        assertEquals(8, reader.getInfoByResult("not a reply"));
+        assertNull(reader.getBlobInResult());
 
         assertEquals(0, info.isInfoExisted(id, "profile", "photo"));
         assertEquals(0, info.deleteInfoByPwd(id, "profile", "photo", ADMIN, ADMIN_PWD));
         assertEquals(100, info.isInfoExisted(id, "profile", "photo"));
         assertEquals(100, info.updateInfoByPwd(id, "profile", "photo", "x", 0, ADMIN, ADMIN_PWD));
         assertEquals(100, info.getInfo(id, "profile", "photo"));
+        assertEquals("", info.getInfoInResult());
+
+        assertEquals(0, info.addInfoByPwd(id, "profil-\u00e9", "pr\u00e9nom", "Zo\u00eb", 0, ADMIN, ADMIN_PWD));
+        assertEquals(0, info.getInfo(id, "profil-\u00e9", "pr\u00e9nom"));
+        assertEquals("Zo\u00eb", info.getInfoInResult());
+        assertEquals(0, info.addInfoByPwd(id, "profile", "empty", "", 0, ADMIN, ADMIN_PWD));
+        assertEquals(0, info.getInfo(id, "profile", "empty"));
         assertEquals("", info.getInfoInResult());
     }
 
@@ -227,6 +259,8 @@ public class JobsTest {
         XFPInfo reader = new XFPInfo();
         assertEquals(0, reader.getEnrolledFingersByResult(agent.getResultPacket()));
         assertEquals("left-indexright-index", reader.getEnrolledFingersInResult());
+        assertEquals(8, reader.getEnrolledFingersByResult("not a reply"));
+        assertEquals("", reader.getEnrolledFingersInResult());
 
         XFPAuthen match = new XFPAuthen();
         byte[] probe = XCPack_3_A_X.getAuthenTemplate(3, 2, agent.packetType, 3, agent.getCheckPacket(), "", "", "",
@@ -234,12 +268,24 @@ public class JobsTest {
         assertEquals(0, agent.executePacket(Base64X.encode(probe)));
         assertEquals(0, match.getUserByResult(agent.getResultPacket()));
         assertEquals(id, match.getUserInResult());
+        assertEquals(8, match.getUserByResult("not a reply"));
+        assertEquals("", match.getUserInResult());
 
         byte[] miss = XCPack_3_A_X.getAuthenTemplate(3, 2, agent.packetType, 3, agent.getCheckPacket(), id, "", "",
                 "left-index", right, null);
         assertEquals(102, agent.executePacket(Base64X.encode(miss)));
         fp.deviceType = 9;
         assertEquals(100, fp.getEnrolledFingers(id));
+
+        XData_3_A_X thumb = new XData_3_A_X();
+        thumb.addNew("pouce-\u00e9", left);
+        thumb.addDelete("left-index");
+        enrol = XCPack_3_A_X.getPacket(3, 2, agent.packetType, 2, agent.getCheckPacket(), id, thumb,
+                pwdAuthen().getVerifyPacket(ADMIN, ADMIN_PWD));
+        assertEquals(0, agent.executePacket(Base64X.encode(enrol)));
+        fp.deviceType = 2;
+        assertEquals(0, fp.getEnrolledFingers(id));
+        assertEquals("right-indexpouce-\u00e9", fp.getEnrolledFingersInResult());
     }
 
     @Test

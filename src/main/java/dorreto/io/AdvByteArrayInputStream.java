@@ -46,7 +46,7 @@ public class AdvByteArrayInputStream extends ByteArrayInputStream {
   	return iLen;
   }
   public byte[] readBytes(int len) throws IOException {
-  	byte[] result = null;
+  	byte[] result = new byte[0];
   	if( len != 0 ) {
   		result = new byte[len];
   		int iLen = read(result);

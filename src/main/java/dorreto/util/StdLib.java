@@ -113,13 +113,13 @@ public class StdLib {
    */
   public static String subst(String data, String from, String to) {
     int i = data.indexOf(from);
-    if (i < 0) {
+    // An empty search text leaves the data unchanged.
+    if (i < 0 || from.length() == 0) {
       return data;
     }
-    data = data.substring(0, i) + to + data.substring(i + from.length());
-    // Recursion restarts at the beginning, so a replacement containing the search text never ends;
-    // an empty search text also never ends.
-    data = subst(data, from, to);
+    // Only the rest after the replaced text is searched again, so a replacement that contains the
+    // search text is not replaced once more.
+    data = data.substring(0, i) + to + subst(data.substring(i + from.length()), from, to);
     return data;
   }
 

@@ -15,7 +15,7 @@ public class AdvByteArrayInputStreamTest {
         assertEquals("ab", is.readString(2));
         assertEquals(0, is.getLeftSize());
         assertEquals("", is.readString(0));
-        assertNull(is.readBytes(0));
+        assertArrayEquals(new byte[0], is.readBytes(0));
     }
 
     @Test

@@ -23,6 +23,14 @@ public class StdLibTest {
     }
 
     @Test
+    public void substReplacesEveryOccurrenceOnce() {
+        assertEquals("a-b-c", StdLib.subst("a.b.c", ".", "-"));
+        assertEquals("a..b", StdLib.subst("a.b", ".", ".."));
+        assertEquals("ab", StdLib.subst("ab", "", "x"));
+        assertEquals("ab", StdLib.subst("ab", "z", "x"));
+    }
+
+    @Test
     public void dateTimeStringsParseOrGiveNull() {
         assertArrayEquals(new int[] { 2026, 12, 12, 8, 30, 5 }, DateLib.getDateTimeStrArray("20261212083005"));
         assertNull(DateLib.getDateTimeStrArray("2026121208"));
