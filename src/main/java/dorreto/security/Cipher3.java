@@ -22,7 +22,7 @@ public class Cipher3 extends BasicCipher {
 		cides = xjava.security.Cipher.getInstance("DES/CBC/PKCS#7", "Cryptix");
     }
 
-    private byte[] hash(byte[] buf, byte[] ins, int ks) {
+    private byte[] interleave(byte[] buf, byte[] ins, int ks) {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream(buf.length+ins.length);
 		int bidx = 0;
 		int iidx = 0;
@@ -53,7 +53,7 @@ public class Cipher3 extends BasicCipher {
 	
 				cides.initEncrypt(new RawKey("DES", keyBuf));
 				byte[] outData = cides.crypt(inData);
-				return hash(outData, seckey, keySpace);
+				return interleave(outData, seckey, keySpace);
 		    }
 		    else {
 				ByteArrayInputStream bi = 

@@ -97,24 +97,17 @@ public final class SSLCipher extends BasicCipher {
       }
     }
   }
-  private class K implements Key {
+  private class SessionKey implements Key {
     private final byte[] keyBytes;
     private final String alg="3DES";
-    K(byte[] keyBytes) { this.keyBytes = keyBytes; }
+    SessionKey(byte[] keyBytes) { this.keyBytes = keyBytes; }
     public String getAlgorithm() { return alg; }
     public String getFormat() { return "RAW"; }
     public byte[] getEncoded() {
-      try {
-        return (byte[]) keyBytes.clone();
-      } catch (Throwable e) {
-        throw rethrow$(e);
-      }
-    }
-    private <T extends  Throwable> RuntimeException  rethrow$(Throwable x) throws T{
-      throw  ((T) x);
+      return keyBytes.clone();
     }
   }
-  private String KEYFILE = ".//" + "keystore.dat";
+  private String KEYFILE = ".//keystore.dat";
   private String PRIVATE_KEY = "SK";
   private String PUBLIC_KEY = "PK";
   private xjava.security.Cipher cirsa, ci3des;
@@ -149,7 +142,7 @@ public final class SSLCipher extends BasicCipher {
         cisng.update(inData);
         byte[] psgn = cisng.sign();
         
-        ci3des.initEncrypt(new K(senKey));
+        ci3des.initEncrypt(new SessionKey(senKey));
         byte[] cryptData = ci3des.crypt(inData);
         
         ret.write(StdLib.shortToBytes(psgn.length));
@@ -174,7 +167,7 @@ public final class SSLCipher extends BasicCipher {
         is.read(cryptSen);
         cirsa.initDecrypt((RawRSAPrivateKey)ks.getKey(2));
         byte[] senKey = cirsa.crypt(cryptSen);
-        ci3des.initDecrypt(new K(senKey));
+        ci3des.initDecrypt(new SessionKey(senKey));
         
         byte[] cryptData = new byte[is.readInt()];
         is.read(cryptData);
