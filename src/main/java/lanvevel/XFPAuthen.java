@@ -47,7 +47,7 @@ public final class XFPAuthen
 	    String userList = this.unpacked.data.arList[0].userID;
 	    for (int i = 1; i < this.unpacked.data.arList.length; i++)
 	    {
-	      userList = String.valueOf(String.valueOf(new StringBuffer(String.valueOf(String.valueOf(userList))).append(";").append(this.unpacked.data.arList[i].userID)));
+	      userList = userList + ";" + this.unpacked.data.arList[i].userID;
 	    }
 	    return userList;
 	}

@@ -297,9 +297,7 @@ public final class XGroup extends XBase{
 		int j=0;
 		
 		for (int i = 0; i < unPack.data.xGroupsData.length-1; i++) {
-			str = new StringBuffer(str).append(
-					unPack.data.xGroupsData[i].groupID).append(
-					";").toString();
+			str = str + unPack.data.xGroupsData[i].groupID + ";";
 			j=i+1;
 		}
 		
