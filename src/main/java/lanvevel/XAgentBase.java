@@ -35,8 +35,6 @@ class XAgentBase{
   protected void setSysTimeStamp(String timeStamp)throws XException{
     if (timeStamp.length()==14&&StdLib.isNumber(timeStamp)){
       localTime = new Date();
-      // The getTime result is unused; the Date already holds the creation instant.
-      localTime.getTime();
       serverTime = DateLib.strToDateTime(timeStamp);
       gotTime=true;
     }else{
@@ -57,7 +55,6 @@ class XAgentBase{
     }
     //yyyyMMddHHmmss
     Date nowTime = new Date();
-    nowTime.getTime();
     if (timeType==LOCAL_TIME){
       return DateLib.getDateTimeStr(nowTime);
     }

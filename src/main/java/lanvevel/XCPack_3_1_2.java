@@ -6,9 +6,9 @@ import dorreto.util.StdLib;
 
 final class XCPack_3_1_2 extends XCPack_3_X_X {
 
-  private static byte svcType = (byte) 1;
+  private static byte svcType = 1;
 
-  private static byte svcCode = (byte) 2;
+  private static byte svcCode = 2;
 
   public XCPack_3_1_2() {
   }

@@ -16,19 +16,16 @@ class XChannelAgent extends XAgentBase
 
     private void syncServerTime() throws XException
     {
-        byte[] packet;
-        XCUnPack_3_X_X cup;
-
         // The time request sends an all-zero timestamp, because no time is known until this reply
         // arrives.
-        packet = XCPack_3_1_1.getPacket( this.packetType, 1,
+        byte[] packet = XCPack_3_1_1.getPacket( this.packetType, 1,
                 XCLib.getCheckPacket( productID, "00000000000000", sequenceNo, padding ),
                 "", "", null, null );
 
         execute( packet );
 
         // On a successful result, the agent time is taken from the response header's timestamp.
-        cup = XCLib.doCUnPack( chl.result );
+        XCUnPack_3_X_X cup = XCLib.doCUnPack( chl.result );
         if( cup.resultCode == 0 )
         {
             this.setSysTimeStamp( cup.timeStamp );
@@ -71,10 +68,7 @@ class XChannelAgent extends XAgentBase
 
     protected int executePacket( byte[] packet ) throws XException
     {
-        XCUnPack_3_X_X cup;
-
-        cup = this.getCUnPack( packet );
-        return cup.resultCode;
+        return this.getCUnPack( packet ).resultCode;
     }
 
     protected byte[] getResult() throws XException
@@ -172,8 +166,7 @@ class XChannelAgent extends XAgentBase
     {
         try
         {
-            byte[] buf;
-            buf = chl.getPacket();
+            byte[] buf = chl.getPacket();
             // getPacket throws when there is no result, and that exception is also turned into an
             // empty string.
             if( buf == null )

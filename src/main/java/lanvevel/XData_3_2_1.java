@@ -171,7 +171,6 @@ final class XData_3_2_1
     public void setBioInfoDataP4(byte[] buf, int count) throws IOException
     {
         int len = 0;
-        int iCount = 0;
         checkSize(count, buf);
         AdvByteArrayInputStream is = new AdvByteArrayInputStream(buf);
         this.xInfoList = new XInfoData[count];
@@ -194,7 +193,6 @@ final class XData_3_2_1
     public void setBioInfoDataP6(byte[] buf, int count) throws IOException
     {
         int len = 0;
-        int iCount = 0;
         checkSize(count, buf);
         AdvByteArrayInputStream is = new AdvByteArrayInputStream(buf);
         this.xInfoList = new XInfoData[count];
@@ -209,7 +207,6 @@ final class XData_3_2_1
     public void setBioInfoDataP8(byte[] buf, int count) throws IOException
     {
         int len = 0;
-        int iCount = 0;
         checkSize(count, buf);
         AdvByteArrayInputStream is = new AdvByteArrayInputStream(buf);
         this.xInfoList = new XInfoData[count];

@@ -13,9 +13,7 @@ public final class XInfo extends XBase{
 	protected byte[] getNewInfo(String userID, String mainKey, String subKey,byte[] info, 
 			int security,byte[] authenPacket)
 	throws XException{
-		XData_3_2_1 data = null;
-		
-		data = new XData_3_2_1();
+		XData_3_2_1 data = new XData_3_2_1();
 		// Add and update both use code 0x02; only the entry kind differs.
 		data.addNew(mainKey, subKey, info, security);
 		
@@ -40,9 +38,7 @@ public final class XInfo extends XBase{
 	protected byte[] getUpdateInfo(String userID, String mainKey, String subKey,byte[] info, 
 			int security,byte[] authenPacket)
 	throws XException{
-		XData_3_2_1 data = null;
-		
-		data = new XData_3_2_1();
+		XData_3_2_1 data = new XData_3_2_1();
 		data.addUpdate(mainKey, subKey, info, security);
 		
 		return XCPack_3_2_1.getPacket(xAgent.packetType,
@@ -65,9 +61,7 @@ public final class XInfo extends XBase{
 	//删除模式
 	protected byte[] getDeleteInfo(String userID, String mainKey, String subKey, byte[] authenPacket)
 	throws XException{
-		XData_3_2_1 data = null;
-		
-		data = new XData_3_2_1();
+		XData_3_2_1 data = new XData_3_2_1();
 		data.addDelete(mainKey, subKey);
 		
 		return XCPack_3_2_1.getPacket(xAgent.packetType,
@@ -90,9 +84,7 @@ public final class XInfo extends XBase{
 	//获取模式
 	protected byte[] getGetInfo(String userID, String mainKey, String subKey, byte[] authenPacket)
 	throws XException{
-		XData_3_2_1 data = null;
-		
-		data = new XData_3_2_1();
+		XData_3_2_1 data = new XData_3_2_1();
 		data.addQuery(mainKey, subKey);
 		
 		// Code 0x04 fetches the value and 0x08 only tests existence, with the same query entry.
@@ -116,9 +108,7 @@ public final class XInfo extends XBase{
 	//查询模式
 	protected byte[] getIsInfoExisted(String userID, String mainKey, String subKey, byte[] authenPacket)
 	throws XException{
-		XData_3_2_1 data = null;
-		
-		data = new XData_3_2_1();
+		XData_3_2_1 data = new XData_3_2_1();
 		data.addQuery(mainKey, subKey);
 		
 		return XCPack_3_2_1.getPacket(xAgent.packetType,
