@@ -67,8 +67,7 @@ final class XCPack_3_1_1 extends XCPack_3_X_X {
           }
           break;
         case 4:
-          // Lengths are single bytes of the char count while the bodies use default-encoding
-          // bytes, so they differ for non-ASCII text.
+          // Each length is a single byte that counts the encoded bytes.
           os.write(StdLib.intToBytes(command.getBytes().length, 1));
           os.write(command.getBytes());
           os.write(StdLib.intToBytes(param.getBytes().length, 1));

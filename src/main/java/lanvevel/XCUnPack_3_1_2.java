@@ -38,8 +38,8 @@ final class XCUnPack_3_1_2 extends XCUnPack_3_X_X
     }
 
     /**
-     * This constructor chain fills in svcType and svcCode, unlike the other unpackers shown, which
-     * keep the defaults.
+     * This constructor chain fills in svcType and svcCode, as XCUnPack_3_1_1 does; the other
+     * unpackers keep the defaults.
      */
     protected void init()
     {

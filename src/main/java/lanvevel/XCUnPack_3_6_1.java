@@ -5,7 +5,7 @@ import java.io.IOException;
 import dorreto.io.AdvByteArrayInputStream;
 
 /**
- * Ticket response; unlike the others shown, its body has no leading count field.
+ * Ticket response; unlike the others, its body has no leading count field.
  */
 public class XCUnPack_3_6_1 extends XCUnPack_3_X_X
 {
