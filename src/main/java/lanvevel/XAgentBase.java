@@ -33,7 +33,7 @@ class XAgentBase{
   }
 
   protected void setSysTimeStamp(String timeStamp)throws XException{
-    if (timeStamp.length()==14&&StdLib.isNumber(timeStamp)){
+    if (timeStamp.length()==XCUnPack_3_X_X.TIMESTAMP_LEN&&StdLib.isNumber(timeStamp)){
       localTime = new Date();
       serverTime = DateLib.strToDateTime(timeStamp);
       gotTime=true;

@@ -13,7 +13,7 @@ class XCLib {
                                byte[] padding) throws XException {
     // Layout is 14 timestamp chars, a 4-byte sequence, a 1-byte ID length, the ID, a 1-byte
     // padding length and the padding.
-    if (StdLib.isNumber(timeStamp) && timeStamp.length() == 14) {
+    if (StdLib.isNumber(timeStamp) && timeStamp.length() == XCUnPack_3_X_X.TIMESTAMP_LEN) {
       ByteArrayOutputStream os = new ByteArrayOutputStream();
       try {
         os.write(timeStamp.getBytes());

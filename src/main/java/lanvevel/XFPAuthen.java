@@ -18,7 +18,7 @@ public final class XFPAuthen
 	      // The earlier reply is dropped first, so a packet that does not unpack leaves none behind.
 	      this.unpacked = null;
 	      this.unpacked = (XCUnPack_3_A_X)XCLib.doCUnPack(Base64X.decode(resultPacket));
-	      if ((this.unpacked.version != 3) || (this.unpacked.svcType != 3)) {
+	      if ((this.unpacked.version != XCUnPack_3_X_X.VERSION) || (this.unpacked.svcType != 3)) {
 	        this.unpacked.resultCode = 8;
 	        return 8;
 	      }
@@ -40,7 +40,7 @@ public final class XFPAuthen
 	public String getUserInResult()
 	{
 		if ((this.unpacked == null) || (this.unpacked.resultCode != 0) 
-				|| (this.unpacked.version != 3) || (this.unpacked.svcType != 3)
+				|| (this.unpacked.version != XCUnPack_3_X_X.VERSION) || (this.unpacked.svcType != 3)
 				|| (this.unpacked.data.arList.length <= 0)) {
 	      return "";
 	    }

@@ -115,7 +115,7 @@ public final class XFPInfo extends XBase{
 			unPack = (XCUnPack_3_A_X)XCLib.doCUnPack(Base64X.decode(resultPacket));
 			
 			//延迟检测版本信息
-			if((unPack.version == 0x03) && (unPack.svcType == 0x03))
+			if((unPack.version == XCUnPack_3_X_X.VERSION) && (unPack.svcType == 0x03))
 				return unPack.resultCode;
 			
 			// A packet of another version or service is recorded as failure 0x08, so the InResult
@@ -140,7 +140,7 @@ public final class XFPInfo extends XBase{
 		// otherwise the result is empty.
 		if(unPack == null ||
 				unPack.resultCode != 0 ||
-				unPack.version != 0x03 ||
+				unPack.version != XCUnPack_3_X_X.VERSION ||
 				unPack.svcType != 0x03 ||
 				unPack.data.arList.length <= 0 ||
 				unPack.data.arList[0].authenInfo.length <= 0 )

@@ -271,7 +271,7 @@ public final class XGroup extends XBase{
 			unPack = (XCUnPack_3_1_3)XCLib.doCUnPack(Base64X.decode(resultPacket));
 			
 			//延迟检测版本信息
-			if((unPack.version == 0x03) && (unPack.svcType == 0x01)
+			if((unPack.version == XCUnPack_3_X_X.VERSION) && (unPack.svcType == 0x01)
 					&& (unPack.svcCode == 0x03))
 				return unPack.resultCode;
 			

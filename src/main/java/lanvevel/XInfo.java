@@ -410,7 +410,7 @@ public final class XInfo extends XBase{
 			unPack = (XCUnPack_3_2_1)XCLib.doCUnPack(Base64X.decode(resultPacket));
 			
 			//延迟检测版本信息
-			if((unPack.version == 0x03) && (unPack.svcType == 0x02) &&
+			if((unPack.version == XCUnPack_3_X_X.VERSION) && (unPack.svcType == 0x02) &&
 					(unPack.svcCode == 0x01))
 				return unPack.resultCode;
 			
@@ -431,7 +431,7 @@ public final class XInfo extends XBase{
 		// Returns "" on any failure, which callers cannot tell from a stored empty value.
 		if(unPack == null ||
 				unPack.resultCode != 0 ||
-				unPack.version != 0x03 ||
+				unPack.version != XCUnPack_3_X_X.VERSION ||
 				unPack.svcType != 0x02 ||
 				unPack.svcCode != 0x01 ||
 				unPack.data.xInfoList.length <= 0)
@@ -448,7 +448,7 @@ public final class XInfo extends XBase{
         // null marks failure here, unlike the "" of the text getter.
         if(unPack == null ||
                 unPack.resultCode != 0 ||
-                unPack.version != 0x03 ||
+                unPack.version != XCUnPack_3_X_X.VERSION ||
                 unPack.svcType != 0x02 ||
                 unPack.svcCode != 0x01 ||
                 unPack.data.xInfoList.length <= 0)

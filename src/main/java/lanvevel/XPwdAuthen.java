@@ -68,7 +68,7 @@ public final class XPwdAuthen {
 			unPack = (XCUnPack_3_A_X)XCLib.doCUnPack(Base64X.decode(resultPacket));
 			
 			//延迟检测版本信息
-			if((unPack.version == 0x03) && (unPack.svcType == 0x04) &&
+			if((unPack.version == XCUnPack_3_X_X.VERSION) && (unPack.svcType == 0x04) &&
 					(unPack.svcCode == 0x01))
 				return unPack.resultCode;
 			
@@ -91,7 +91,7 @@ public final class XPwdAuthen {
 		// Returns the first record's userID only after a successful matching reply, otherwise "".
 		if(unPack != null &&
 				unPack.resultCode == 0 &&
-				unPack.version == 0x03 &&
+				unPack.version == XCUnPack_3_X_X.VERSION &&
 				unPack.svcType == 0x04 &&
 				unPack.svcCode == 0x01 &&
 				unPack.data.arList.length > 0)

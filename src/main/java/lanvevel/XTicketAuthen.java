@@ -198,7 +198,7 @@ public final class XTicketAuthen
 			unpack = (XCUnPack_3_6_1) XCLib.doCUnPack(Base64X.decode(resultPacket));
 			// A reply for any other version or service is replaced by code 8 and stored in unpack,
 			// so getTicketInResult will return "".
-			if (unpack.version == 3 && unpack.svcType == 6 && unpack.svcCode == 1)
+			if (unpack.version == XCUnPack_3_X_X.VERSION && unpack.svcType == 6 && unpack.svcCode == 1)
 				return unpack.resultCode;
 			unpack.resultCode = 8;
 			return 8;
@@ -224,8 +224,8 @@ public final class XTicketAuthen
 	{
 		// Checks every header field again so a stale or foreign reply yields "" instead of a
 		// ticket.
-		if (unpack == null || unpack.resultCode != 0 || unpack.version != 3 || unpack.svcType != 6 || unpack.svcCode != 1
-				|| unpack.data.newTicketID.length() <= 0)
+		if (unpack == null || unpack.resultCode != 0 || unpack.version != XCUnPack_3_X_X.VERSION
+				|| unpack.svcType != 6 || unpack.svcCode != 1 || unpack.data.newTicketID.length() <= 0)
 			return "";
 		return unpack.data.newTicketID;
 	}
